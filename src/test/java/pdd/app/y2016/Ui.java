@@ -1,0 +1,63 @@
+package pdd.app.y2016;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+/** Test helpers: taps as the screens' touch listeners expect them, and screens started the way the app starts them. */
+final class Ui {
+
+    /** A down and an up touch. */
+    static void tap(View v) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    static Intent next(Activity from) {
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Starts the screen that the given intent resolves to. */
+    static Activity start(Activity from, Intent intent) throws Exception {
+        String name = intent.resolveActivity(from.getPackageManager()).getClassName();
+        return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /** Starts the screen that the last action of the given one started. */
+    static Activity follow(Activity from) throws Exception {
+        return start(from, next(from));
+    }
+
+    static Activity launch() throws Exception {
+        Activity none = Robolectric.buildActivity(Activity.class).get();
+        return start(none, none.getPackageManager().getLaunchIntentForPackage("pdd.app.y2016"));
+    }
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    /** Robolectric keeps statics between tests: the database singleton is opened anew for each. */
+    static DB db() throws Exception {
+        Field instance = DB.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        return DB.getInstance(RuntimeEnvironment.getApplication());
+    }
+}
