@@ -3,9 +3,11 @@ package pdd.app.y2016;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -34,7 +36,8 @@ public class MenuTest {
         Ui.tap(menu.findViewById(R.id.txt_handbook));
         Intent handbook = Ui.next(menu);
         assertEquals(act_webview.class.getName(), handbook.getComponent().getClassName());
-        assertEquals("menu.html", handbook.getStringExtra("url"));
+        WebView page = (WebView) Ui.start(menu, handbook).findViewById(R.id.webView);
+        assertEquals("file:///android_asset/menu.html", shadowOf(page).getLastLoadedUrl());
 
         menu.onBackPressed();
         assertEquals(menu.getString(R.string.navigation_exit), ShadowToast.getTextOfLatestToast());

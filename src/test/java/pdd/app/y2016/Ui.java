@@ -5,13 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -47,6 +55,46 @@ final class Ui {
 
     static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The question page on screen. */
+    static frg_base page(Activity a) {
+        int current = ((ViewPager) a.findViewById(R.id.vpPager)).getCurrentItem();
+        for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
+            if (f instanceof frg_base && ((frg_base) f).position == current) return (frg_base) f;
+        }
+        throw new AssertionError("no page " + current);
+    }
+
+    /** Taps the answer row with the given number on the page on screen. */
+    static frg_base answer(Activity a, int number) {
+        frg_base page = page(a);
+        tap(page.view.findViewById(number));
+        return page;
+    }
+
+    static int wrongAnswer(Question q) {
+        return q.getRight() % q.getAnswers().size() + 1;
+    }
+
+    static int color(View v) {
+        return ((ColorDrawable) v.getBackground()).getColor();
+    }
+
+    static View tab(Activity a, int position) {
+        return ((ViewGroup) ((ViewGroup) a.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(position);
+    }
+
+    static int tabCount(Activity a) {
+        return ((ViewGroup) ((ViewGroup) a.findViewById(R.id.tabs)).getChildAt(0)).getChildCount();
+    }
+
+    static int tabColor(Activity a, int position) {
+        return ((GradientDrawable) tab(a, position).getBackground().getCurrent()).getColor().getDefaultColor();
+    }
+
+    static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     static SharedPreferences prefs() {
