@@ -2,6 +2,7 @@ package pdd.app.y2016;
 
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
+import android.preference.PreferenceManager;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -25,6 +26,9 @@ public class ProgressIndicator extends TextView {
         circle.setColor(Style.getColor(context, "WHITE_GREY"));
         circle.setStroke(2, Style.getColor(context, "GREY"));
         setBackgroundDrawable(circle);
+        if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("night_mode", false)) {
+            setTextColor(Style.getColor(context, "TEXT_WHITE"));
+        }
         setValue(0, 0);
     }
 
