@@ -103,6 +103,7 @@ public class ChooseTest {
 
     @Test
     public void screensWithAdsRunAndNoAdShows() throws Exception {
+        Ui.prefs().edit().putBoolean("night_mode", true).commit();
         Ui.db();
         ActivityController<act_paperlist> list = Robolectric.buildActivity(act_paperlist.class).setup();
         assertEquals(View.GONE, list.get().findViewById(R.id.adView).getVisibility());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.CompoundButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -51,5 +52,7 @@ public class SettingsTest {
         assertTrue(night instanceof act_pdd);
         assertEquals(cfg.getResources().getColor(R.color.NIGHT_TEXT_WHITE), ((TextView) night.findViewById(R.id.txt_exam)).getCurrentTextColor());
         assertEquals(cfg.getResources().getColor(R.color.NIGHT_LIGHT_GRAY), Ui.color(night.findViewById(R.id.txt_exam)));
+        Activity again = Robolectric.buildActivity(act_cfg.class).setup().get();
+        assertTrue(((CompoundButton) again.findViewById(R.id.switch1)).isChecked());
     }
 }
