@@ -15,10 +15,13 @@ import android.widget.TextView;
 public class ProgressIndicator extends TextView {
 
     private final int number;
+    private final int RIGHT, WRONG;
 
     public ProgressIndicator(Context context, int number) {
         super(context);
         this.number = number;
+        RIGHT = Style.getColor(context, "RIGHT");
+        WRONG = Style.getColor(context, "WRONG");
         setGravity(Gravity.CENTER);
         setTextSize(0, Style.getTextSize(context, R.dimen.txt_12sp));
         GradientDrawable circle = new GradientDrawable();
@@ -34,16 +37,16 @@ public class ProgressIndicator extends TextView {
 
     public void setValue(int right, int wrong) {
         SpannableStringBuilder text = new SpannableStringBuilder(number + "\n");
-        append(text, String.valueOf(right), "RIGHT");
+        append(text, String.valueOf(right), RIGHT);
         text.append(" ");
-        append(text, String.valueOf(wrong), "WRONG");
+        append(text, String.valueOf(wrong), WRONG);
         setText(text);
     }
 
-    private void append(SpannableStringBuilder text, String part, String color) {
+    private void append(SpannableStringBuilder text, String part, int color) {
         int start = text.length();
         text.append(part);
-        text.setSpan(new ForegroundColorSpan(Style.getColor(getContext(), color)), start, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        text.setSpan(new ForegroundColorSpan(color), start, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
     public byte getByte() {

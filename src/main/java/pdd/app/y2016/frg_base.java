@@ -70,6 +70,8 @@ public abstract class frg_base extends Fragment implements View.OnTouchListener 
             // no picture
         }
 
+        // answers, hint and next share one text size
+        final float text_size = Style.getTextSize(getActivity(), R.dimen.txt_14sp);
         LinearLayout lay_answers = (LinearLayout) view.findViewById(R.id.lay_answers);
         ArrayList<String> answers = current.getAnswers();
         for (int i = 0; i < answers.size(); i++) {
@@ -81,8 +83,8 @@ public abstract class frg_base extends Fragment implements View.OnTouchListener 
             TextView txt_answer = (TextView) row.findViewById(R.id.txt_answer);
             txt_number.setText((i + 1) + ".");
             txt_answer.setText(answers.get(i));
-            txt_number.setTextSize(0, Style.getTextSize(getActivity(), R.dimen.txt_14sp));
-            txt_answer.setTextSize(0, Style.getTextSize(getActivity(), R.dimen.txt_14sp));
+            txt_number.setTextSize(0, text_size);
+            txt_answer.setTextSize(0, text_size);
             if (night_mode) {
                 txt_number.setTextColor(TEXT_WHITE);
                 txt_answer.setTextColor(TEXT_WHITE);
@@ -91,13 +93,14 @@ public abstract class frg_base extends Fragment implements View.OnTouchListener 
         }
 
         txt_hint = (TextView) view.findViewById(R.id.txt_help);
-        txt_hint.setTextSize(0, Style.getTextSize(getActivity(), R.dimen.txt_14sp));
+        txt_hint.setTextSize(0, text_size);
         txt_next = (TextView) view.findViewById(R.id.txt_next);
-        txt_next.setTextSize(0, Style.getTextSize(getActivity(), R.dimen.txt_14sp));
+        txt_next.setTextSize(0, text_size);
         txt_next.setOnTouchListener(this);
         if (night_mode) {
-            txt_hint.setBackgroundColor(Style.getColor(getActivity(), "WHITE_GREY"));
-            txt_next.setBackgroundColor(Style.getColor(getActivity(), "WHITE_GREY"));
+            final int WHITE_GREY = Style.getColor(getActivity(), "WHITE_GREY");
+            txt_hint.setBackgroundColor(WHITE_GREY);
+            txt_next.setBackgroundColor(WHITE_GREY);
         }
         return night_mode;
     }
