@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -35,11 +34,6 @@ public class ChooseTest {
         return Robolectric.buildActivity(act_choose.class).setup().get();
     }
 
-    private static void clickOk() {
-        Ui.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Ui.idle(0);
-    }
-
     @Test
     public void top100ShowsFromTheThirdVisitAndOpensOnlyAfterTheRatingDialog() throws Exception {
         Ui.db();
@@ -50,7 +44,7 @@ public class ChooseTest {
         }
         Ui.tap(choose.findViewById(R.id.txt_top100));
         assertNull(Ui.next(choose));
-        clickOk();
+        Ui.clickOk();
         assertEquals("market://details?id=pdd.app.y2016", Ui.next(choose).getDataString());
         assertTrue(Ui.prefs().getBoolean("rate_ok", false));
 
@@ -73,7 +67,7 @@ public class ChooseTest {
         Ui.prefs().edit().putInt("rate_time", Ui.prefs().getInt("rate_time", 0) - 401).commit();
         Activity choose = visit();
         assertEquals("Поддержать разработчика", ((TextView) Ui.dialog().findViewById(R.id.alertTitle)).getText().toString());
-        clickOk();
+        Ui.clickOk();
         assertEquals("market://details?id=pdd.app.y2016", Ui.next(choose).getDataString());
         AlertDialog shown = Ui.dialog();
         visit();

@@ -113,8 +113,7 @@ public class PaperTest {
         assertEquals("pdd/1_1.jpg", full.getStringExtra("file"));
         Activity image = Ui.start(paper, full);
         Ui.tap(image.findViewById(R.id.btn_error));
-        Ui.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Ui.idle(0);
+        Ui.clickOk();
         Intent mail = Ui.next(image).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).contains("(1_1)"));
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.CompoundButton;
 import android.widget.SeekBar;
@@ -41,8 +40,7 @@ public class SettingsTest {
         assertEquals("Опция не доступна на данный момент!", ShadowToast.getTextOfLatestToast());
 
         cfg.findViewById(R.id.clear_history).performClick();
-        Ui.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Ui.idle(0);
+        Ui.clickOk();
         assertArrayEquals(new int[]{0, 0}, db.get_answers_stat()[1]);
 
         cfg.findViewById(R.id.switch1).performClick();

@@ -3,6 +3,7 @@ package pdd.app.y2016;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
@@ -95,6 +96,12 @@ final class Ui {
 
     static AlertDialog dialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps the latest dialog's positive button; its listener runs from the main looper. */
+    static void clickOk() {
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
     }
 
     static SharedPreferences prefs() {
