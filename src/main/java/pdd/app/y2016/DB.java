@@ -384,6 +384,7 @@ public class DB {
                 while ((query = reader.readLine()) != null) {
                     db.execSQL(query);
                 }
+                reader.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -410,6 +411,7 @@ public class DB {
                 while ((query = reader.readLine()) != null) {
                     db.execSQL(query);
                 }
+                reader.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -84,8 +84,9 @@ public class act_cfg extends Activity implements
             }
         });
 
-        // The cast applies before the division. A stored 1.25 gives (125 - 50) / 5 = 15.
-        zoomBar.setProgress((int)(zoom * 100 - min) / step);
+        // Rounded before the division, since a stored 1.05 is slightly below 105. A stored 1.25
+        // gives (125 - 50) / 5 = 15.
+        zoomBar.setProgress(Math.round(zoom * 100 - min) / step);
         // setProgress does not call the listener when progress is unchanged, for example 0 for a
         // stored 0.5, so the label is filled here.
         updZoomBar();

@@ -101,6 +101,13 @@ public class act_exam extends FragmentActivity {
     }
 
 
+    // A recreated screen starts its own timer, so this one must not reach stopExam.
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     private void setNewTimer() {
 
         if (timer != null) {

@@ -99,6 +99,7 @@ public class act_imgview extends Activity {
         try {
             ims = assetManager.open(file);
             Drawable d = Drawable.createFromStream(ims, null);
+            ims.close();
             img_question.setImageDrawable(d);
 
             Display display = getWindowManager().getDefaultDisplay();

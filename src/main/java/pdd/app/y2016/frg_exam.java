@@ -15,6 +15,7 @@ public class frg_exam extends frg_base {
 
     // cache
     private act_exam activity;
+    private final Handler handler = new Handler();
     /**
      * Static, so the last fragment created sets it for all pages.
      */
@@ -100,7 +101,6 @@ public class frg_exam extends frg_base {
                             set_style();
 
                             // go to the next question after a short delay
-                            Handler handler = new Handler();
                             // The 200 ms delay lets the grey marking be seen before paging on.
                             handler.postDelayed(toNext, 200);
                         }
@@ -109,6 +109,8 @@ public class frg_exam extends frg_base {
                         switch (id) {
                             // next question
                             case R.id.txt_next:
+                                // A pending advance would page on a second time.
+                                handler.removeCallbacks(toNext);
                                 activity.toNext();
                                 break;
                         }
@@ -122,6 +124,12 @@ public class frg_exam extends frg_base {
         return z;
     }
     // <------------------ end onTouch ----------------->
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacks(toNext);
+        super.onDestroy();
+    }
 
     // go to the next question
     final Runnable toNext = new Runnable() {

@@ -21,6 +21,7 @@ public class frg_paper extends frg_base {
 
     // cache
     private act_paper activity;
+    private final Handler handler = new Handler();
     private static int RIGHT, WRONG;
     private TextView txt_webView;
     /**
@@ -206,7 +207,6 @@ public class frg_paper extends frg_base {
                             // Next.
                             activity.insertAnswerDB(current.getPaperNumber(), current.getQuestionNumber(), 1);
                             // go to the next question after a short delay
-                            Handler handler = new Handler();
                             handler.postDelayed(toNext, 300);
                         } else {
                             activity.insertAnswerDB(current.getPaperNumber(), current.getQuestionNumber(), 0);
@@ -221,6 +221,8 @@ public class frg_paper extends frg_base {
                             break;
                         // next question
                         case R.id.txt_next:
+                            // A pending advance would page on a second time.
+                            handler.removeCallbacks(toNext);
                             activity.toNext();
                             break;
                     }
@@ -234,6 +236,12 @@ public class frg_paper extends frg_base {
         return z;
     }
     // <------------------ end onTouch ----------------->
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacks(toNext);
+        super.onDestroy();
+    }
 
     // go to the next question
     final Runnable toNext = new Runnable() {

@@ -2,6 +2,7 @@ package pdd.app.y2016;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,7 +12,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashSet;
 
@@ -93,6 +96,18 @@ public class ExamTest {
             assertEquals(count[k], Ui.tabCount(exam));
         }
         assertEquals(30 * 60, time(exam), 1);
+    }
+
+    @Test
+    public void aRecreatedExamKeepsOnlyItsOwnTimer() throws Exception {
+        Ui.db();
+        Activity menu = Ui.launch();
+        Ui.tap(menu.findViewById(R.id.txt_exam));
+        ActivityController<act_exam> controller = Robolectric.buildActivity(act_exam.class, Ui.next(menu)).setup();
+        act_exam exam = controller.recreate().get();
+        Ui.answer(exam, Ui.wrongAnswer(exam.getQuestion(0)));
+        Ui.idle(20 * 60 * 1000 + 1000);
+        assertNull(Ui.next(exam));
     }
 
     @Test

@@ -24,9 +24,11 @@ public class SettingsTest {
     public void settingsStoreNightModeAndFontSizeAndClearTheHistory() throws Exception {
         DB db = Ui.db();
         db.insert_answer(1, 2, 3);
+        Ui.prefs().edit().putFloat("font_size", 1.05f).commit();
         Activity menu = Ui.launch();
         Ui.tap(menu.findViewById(R.id.txt_cfg));
         Activity cfg = Ui.follow(menu);
+        assertEquals(1.05f, Ui.prefs().getFloat("font_size", 0), 0);
 
         SeekBar zoom = (SeekBar) cfg.findViewById(R.id.zoomBar);
         assertEquals(30, zoom.getMax());
