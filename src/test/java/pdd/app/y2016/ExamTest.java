@@ -36,10 +36,6 @@ public class ExamTest {
         return Integer.parseInt(time[0]) * 60 + Integer.parseInt(time[1]);
     }
 
-    private static int current(Activity exam) {
-        return ((ViewPager) exam.findViewById(R.id.vpPager)).getCurrentItem();
-    }
-
     @Test
     public void examGreysAnswersGrowsOnAWrongOneAndEndsWithTheVerdict() throws Exception {
         act_exam exam = openExam();
@@ -52,7 +48,7 @@ public class ExamTest {
         assertEquals(hidden, Ui.color(page.view.findViewById(exam.getQuestion(0).getRight())));
         assertEquals(Style.getColor(exam, "statusHiddenColor"), Ui.tabColor(exam, 0));
         Ui.idle(200);
-        assertEquals(1, current(exam));
+        assertEquals(1, Ui.current(exam));
 
         // a wrong answer is greyed the same way, and adds 5 questions of its section and 5 minutes
         Question second = exam.getQuestion(1);
@@ -72,7 +68,7 @@ public class ExamTest {
 
         Ui.idle(200);
         for (int i = 2; i < 25; i++) {
-            assertEquals(i, current(exam));
+            assertEquals(i, Ui.current(exam));
             Ui.answer(exam, exam.getQuestion(i).getRight());
             Ui.idle(200);
         }

@@ -34,10 +34,6 @@ public class PaperTest {
         return (act_paper) Ui.follow(list);
     }
 
-    private static int current(Activity paper) {
-        return ((ViewPager) paper.findViewById(R.id.vpPager)).getCurrentItem();
-    }
-
     @Test
     public void ticketMarksRightAndWrongStoresThemAndEndsInTheResult() throws Exception {
         act_paper paper = openTicket(4);
@@ -52,7 +48,7 @@ public class PaperTest {
         assertEquals(1, db.get_answers_stat()[3][0]);
         assertEquals(Style.getColor(paper, "statusCorrectColor"), Ui.tabColor(paper, 0));
         Ui.idle(300);
-        assertEquals(1, current(paper));
+        assertEquals(1, Ui.current(paper));
 
         Question second = paper.getQuestion(1);
         page = Ui.answer(paper, Ui.wrongAnswer(second));
@@ -62,12 +58,12 @@ public class PaperTest {
         assertEquals(1, db.get_answers_stat()[3][1]);
         assertEquals(Style.getColor(paper, "statusWrongColor"), Ui.tabColor(paper, 1));
         Ui.idle(300);
-        assertEquals("a wrong answer waits for Next", 1, current(paper));
+        assertEquals("a wrong answer waits for Next", 1, Ui.current(paper));
         Ui.tap(page.txt_next);
-        assertEquals(2, current(paper));
+        assertEquals(2, Ui.current(paper));
 
         Ui.tab(paper, 7).performClick();
-        assertEquals(7, current(paper));
+        assertEquals(7, Ui.current(paper));
 
         paper.onBackPressed();
         assertTrue(Ui.dialog().isShowing());

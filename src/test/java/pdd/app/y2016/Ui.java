@@ -58,9 +58,14 @@ final class Ui {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    /** The position of the question page on screen. */
+    static int current(Activity a) {
+        return ((ViewPager) a.findViewById(R.id.vpPager)).getCurrentItem();
+    }
+
     /** The question page on screen. */
     static frg_base page(Activity a) {
-        int current = ((ViewPager) a.findViewById(R.id.vpPager)).getCurrentItem();
+        int current = current(a);
         for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
             if (f instanceof frg_base && ((frg_base) f).position == current) return (frg_base) f;
         }
