@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.TextView;
 
@@ -23,7 +24,7 @@ public class ProgressIndicator extends TextView {
         RIGHT = Style.getColor(context, "RIGHT");
         WRONG = Style.getColor(context, "WRONG");
         setGravity(Gravity.CENTER);
-        setTextSize(0, Style.getTextSize(context, R.dimen.txt_12sp));
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, Style.getTextSize(context, R.dimen.txt_12sp));
         GradientDrawable circle = new GradientDrawable();
         circle.setShape(GradientDrawable.OVAL);
         circle.setColor(Style.getColor(context, "WHITE_GREY"));

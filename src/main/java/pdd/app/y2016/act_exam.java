@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.util.TypedValue;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -191,10 +192,10 @@ public class act_exam extends FragmentActivity {
         tabs.setViewPager(vpPager, questions);
 
         TextView txt_title = (TextView) findViewById(R.id.txt_title);
-        txt_title.setTextSize(0, Style.getTextSize(this, R.dimen.txt_14sp));
+        txt_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, Style.getTextSize(this, R.dimen.txt_14sp));
         
         txt_time = (TextView) findViewById(R.id.txt_time);
-        txt_time.setTextSize(0, Style.getTextSize(this, R.dimen.txt_14sp));
+        txt_time.setTextSize(TypedValue.COMPLEX_UNIT_PX, Style.getTextSize(this, R.dimen.txt_14sp));
 
         // The timer starts only after txt_time is found, because onTick writes to it.
         setNewTimer();

@@ -6,6 +6,7 @@ import android.content.res.AssetManager;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
@@ -67,7 +68,7 @@ public class act_imgview extends Activity {
         ImageView img_question = (ImageView) findViewById(R.id.imageView);
 
         TextView btn_error = (TextView) findViewById(R.id.btn_error);
-        btn_error.setTextSize(0, Style.getTextSize(this, R.dimen.txt_10sp));
+        btn_error.setTextSize(TypedValue.COMPLEX_UNIT_PX, Style.getTextSize(this, R.dimen.txt_10sp));
         // Returning true for every event consumes ACTION_DOWN, which is what lets ACTION_UP
         // arrive. The view is grey while pressed, white on cancel or release, and only a release
         // sends the review.

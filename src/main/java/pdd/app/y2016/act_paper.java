@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.util.TypedValue;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -165,7 +166,7 @@ public class act_paper extends FragmentActivity {
         }
 
         TextView txt_title = (TextView) findViewById(R.id.txt_title);
-        txt_title.setTextSize(0, Style.getTextSize(this, R.dimen.txt_14sp));
+        txt_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, Style.getTextSize(this, R.dimen.txt_14sp));
 
         if (exam) {
             txt_title.setText(R.string.act_paper_exam);

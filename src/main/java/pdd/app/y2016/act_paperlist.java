@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
@@ -71,7 +72,7 @@ public class act_paperlist extends Activity implements View.OnClickListener {
         setContentView(R.layout.act_paperlist);
 
         TextView txt_title = (TextView) findViewById(R.id.txt_title);
-        txt_title.setTextSize(0, Style.getTextSize(this, R.dimen.txt_14sp));
+        txt_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, Style.getTextSize(this, R.dimen.txt_14sp));
         txt_title.setText(getString(R.string.paperlist_title));
 
         TableLayout tableLayout = (TableLayout) findViewById(R.id.tbl_paperlist);

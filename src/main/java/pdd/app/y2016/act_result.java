@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -119,24 +120,23 @@ public class act_result extends Activity implements View.OnTouchListener, View.O
         }
 
         final TextView txt_correct = (TextView) findViewById(R.id.txt_acorrect);
-        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so Style.getTextSize must return pixels.
-        txt_correct.setTextSize(0, Style.getTextSize(act_result.this, R.dimen.txt_35sp));
+        txt_correct.setTextSize(TypedValue.COMPLEX_UNIT_PX, Style.getTextSize(act_result.this, R.dimen.txt_35sp));
         txt_correct.setText(String.valueOf(correct));
 
         final TextView txt_wrog = (TextView) findViewById(R.id.txt_awrong);
-        txt_wrog.setTextSize(0, Style.getTextSize(act_result.this, R.dimen.txt_35sp));
+        txt_wrog.setTextSize(TypedValue.COMPLEX_UNIT_PX, Style.getTextSize(act_result.this, R.dimen.txt_35sp));
         txt_wrog.setText(String.valueOf(wrong));
 
         if (exam) {
             final LinearLayout row_no_answer = (LinearLayout) findViewById(R.id.row_no_answer);
             row_no_answer.setVisibility(View.VISIBLE);
             final TextView txt_no_answer = (TextView) findViewById(R.id.txt_no_answer);
-            txt_no_answer.setTextSize(0, Style.getTextSize(act_result.this, R.dimen.txt_35sp));
+            txt_no_answer.setTextSize(TypedValue.COMPLEX_UNIT_PX, Style.getTextSize(act_result.this, R.dimen.txt_35sp));
             txt_no_answer.setText(String.valueOf(no_answer));
         }
 
         final TextView txt_result = (TextView) findViewById(R.id.txt_result);
-        txt_result.setTextSize(0, Style.getTextSize(act_result.this, R.dimen.txt_16sp));
+        txt_result.setTextSize(TypedValue.COMPLEX_UNIT_PX, Style.getTextSize(act_result.this, R.dimen.txt_16sp));
         txt_result.setOnClickListener(this);
 
         // Pass rule: a score of 0, 1 or 2 passes, giving 3, 2 or 1 stars.
@@ -201,16 +201,16 @@ public class act_result extends Activity implements View.OnTouchListener, View.O
         tbl_paperlist.setOnTouchListener(this);
 
         final TextView ttl1 = (TextView) findViewById(R.id.ttl_result);
-        ttl1.setTextSize(0, Style.getTextSize(act_result.this, R.dimen.txt_14sp));
+        ttl1.setTextSize(TypedValue.COMPLEX_UNIT_PX, Style.getTextSize(act_result.this, R.dimen.txt_14sp));
 
         final TextView ttl2 = (TextView) findViewById(R.id.ttl_no_answer);
-        ttl2.setTextSize(0, Style.getTextSize(act_result.this, R.dimen.txt_20sp));
+        ttl2.setTextSize(TypedValue.COMPLEX_UNIT_PX, Style.getTextSize(act_result.this, R.dimen.txt_20sp));
 
         final TextView ttl3 = (TextView) findViewById(R.id.ttl_right);
-        ttl3.setTextSize(0, Style.getTextSize(act_result.this, R.dimen.txt_20sp));
+        ttl3.setTextSize(TypedValue.COMPLEX_UNIT_PX, Style.getTextSize(act_result.this, R.dimen.txt_20sp));
 
         final TextView ttl4 = (TextView) findViewById(R.id.ttl_wrong);
-        ttl4.setTextSize(0, Style.getTextSize(act_result.this, R.dimen.txt_20sp));
+        ttl4.setTextSize(TypedValue.COMPLEX_UNIT_PX, Style.getTextSize(act_result.this, R.dimen.txt_20sp));
 
         final SharedPreferences sPref = PreferenceManager.getDefaultSharedPreferences(act_result.this);
         if (sPref.getBoolean("night_mode", false)) {

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,7 +48,7 @@ public abstract class frg_base extends Fragment implements View.OnTouchListener 
         if (night_mode) view.setBackgroundColor(WHITE);
 
         txt_question = (TextView) view.findViewById(R.id.txt_question);
-        txt_question.setTextSize(0, Style.getTextSize(getActivity(), R.dimen.txt_16sp));
+        txt_question.setTextSize(TypedValue.COMPLEX_UNIT_PX, Style.getTextSize(getActivity(), R.dimen.txt_16sp));
         txt_question.setText(current.getQuestion());
 
         // Only questions with a picture have the asset.
@@ -83,8 +84,8 @@ public abstract class frg_base extends Fragment implements View.OnTouchListener 
             TextView txt_answer = (TextView) row.findViewById(R.id.txt_answer);
             txt_number.setText((i + 1) + ".");
             txt_answer.setText(answers.get(i));
-            txt_number.setTextSize(0, text_size);
-            txt_answer.setTextSize(0, text_size);
+            txt_number.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size);
+            txt_answer.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size);
             if (night_mode) {
                 txt_number.setTextColor(TEXT_WHITE);
                 txt_answer.setTextColor(TEXT_WHITE);
@@ -93,9 +94,9 @@ public abstract class frg_base extends Fragment implements View.OnTouchListener 
         }
 
         txt_hint = (TextView) view.findViewById(R.id.txt_help);
-        txt_hint.setTextSize(0, text_size);
+        txt_hint.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size);
         txt_next = (TextView) view.findViewById(R.id.txt_next);
-        txt_next.setTextSize(0, text_size);
+        txt_next.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size);
         txt_next.setOnTouchListener(this);
         if (night_mode) {
             final int WHITE_GREY = Style.getColor(getActivity(), "WHITE_GREY");

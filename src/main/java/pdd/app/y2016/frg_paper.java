@@ -7,6 +7,7 @@ import android.text.Spannable;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -66,7 +67,7 @@ public class frg_paper extends frg_base {
 
         // webView
         txt_webView = (TextView) view.findViewById(R.id.txt_webView);
-        txt_webView.setTextSize(0, Style.getTextSize(getContext(), R.dimen.txt_12sp));
+        txt_webView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Style.getTextSize(getContext(), R.dimen.txt_12sp));
 
         // parse the comment html
         Spanned s = Html.fromHtml(current.getComment());
