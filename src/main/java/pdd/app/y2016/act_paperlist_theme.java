@@ -83,8 +83,8 @@ public class act_paperlist_theme extends Activity implements View.OnTouchListene
             tableLayout.setBackgroundColor(BG_COLOR);
             txt_title.setTextColor(TEXT_WHITE);
             txt_title.setBackgroundDrawable(getResources().getDrawable(R.drawable.border_night));
-            ScrollView sw2 = (ScrollView) findViewById(R.id.scrollView2);
-            sw2.setBackgroundDrawable(getResources().getDrawable(R.drawable.paper_gradient_night));
+            ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView2);
+            scrollView.setBackgroundDrawable(getResources().getDrawable(R.drawable.paper_gradient_night));
             night_mode = true;
         }
 

@@ -192,25 +192,25 @@ public class act_result extends Activity implements View.OnTouchListener, View.O
         final TextView txt_answer = (TextView) findViewById(R.id.txt_answer);
         txt_answer.setOnTouchListener(this);
 
-        TextView tbl_paperlist = (TextView) findViewById(R.id.txt_paperlist);
+        TextView txt_paperlist = (TextView) findViewById(R.id.txt_paperlist);
         if (!theme.equals("")) {
-            tbl_paperlist.setText("Список тем");
+            txt_paperlist.setText("Список тем");
         } else {
-            tbl_paperlist.setText("Список билетов");
+            txt_paperlist.setText("Список билетов");
         }
-        tbl_paperlist.setOnTouchListener(this);
+        txt_paperlist.setOnTouchListener(this);
 
-        final TextView ttl1 = (TextView) findViewById(R.id.ttl_result);
-        ttl1.setTextSize(TypedValue.COMPLEX_UNIT_PX, Style.getTextSize(act_result.this, R.dimen.txt_14sp));
+        final TextView ttl_result = (TextView) findViewById(R.id.ttl_result);
+        ttl_result.setTextSize(TypedValue.COMPLEX_UNIT_PX, Style.getTextSize(act_result.this, R.dimen.txt_14sp));
 
-        final TextView ttl2 = (TextView) findViewById(R.id.ttl_no_answer);
-        ttl2.setTextSize(TypedValue.COMPLEX_UNIT_PX, Style.getTextSize(act_result.this, R.dimen.txt_20sp));
+        final TextView ttl_no_answer = (TextView) findViewById(R.id.ttl_no_answer);
+        ttl_no_answer.setTextSize(TypedValue.COMPLEX_UNIT_PX, Style.getTextSize(act_result.this, R.dimen.txt_20sp));
 
-        final TextView ttl3 = (TextView) findViewById(R.id.ttl_right);
-        ttl3.setTextSize(TypedValue.COMPLEX_UNIT_PX, Style.getTextSize(act_result.this, R.dimen.txt_20sp));
+        final TextView ttl_right = (TextView) findViewById(R.id.ttl_right);
+        ttl_right.setTextSize(TypedValue.COMPLEX_UNIT_PX, Style.getTextSize(act_result.this, R.dimen.txt_20sp));
 
-        final TextView ttl4 = (TextView) findViewById(R.id.ttl_wrong);
-        ttl4.setTextSize(TypedValue.COMPLEX_UNIT_PX, Style.getTextSize(act_result.this, R.dimen.txt_20sp));
+        final TextView ttl_wrong = (TextView) findViewById(R.id.ttl_wrong);
+        ttl_wrong.setTextSize(TypedValue.COMPLEX_UNIT_PX, Style.getTextSize(act_result.this, R.dimen.txt_20sp));
 
         final SharedPreferences sPref = PreferenceManager.getDefaultSharedPreferences(act_result.this);
         if (sPref.getBoolean("night_mode", false)) {
@@ -220,10 +220,10 @@ public class act_result extends Activity implements View.OnTouchListener, View.O
             // background
             RelativeLayout rl = (RelativeLayout) findViewById(R.id.act_result_lay);
             rl.setBackgroundColor(BG_COLOR);
-            ttl1.setTextColor(TEXT_WHITE);
-            ttl2.setTextColor(TEXT_WHITE);
-            ttl3.setTextColor(TEXT_WHITE);
-            ttl4.setTextColor(TEXT_WHITE);
+            ttl_result.setTextColor(TEXT_WHITE);
+            ttl_no_answer.setTextColor(TEXT_WHITE);
+            ttl_right.setTextColor(TEXT_WHITE);
+            ttl_wrong.setTextColor(TEXT_WHITE);
         }
 
         // With these literal values the condition always holds, so the interstitial is always

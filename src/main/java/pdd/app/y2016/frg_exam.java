@@ -22,11 +22,11 @@ public class frg_exam extends frg_base {
     private static int HIDDEN;
 
     public static frg_exam newInstance(byte _position) {
-        final frg_exam fragmentFirst = new frg_exam();
+        final frg_exam fragment = new frg_exam();
         final Bundle args = new Bundle();
         args.putByte("position", _position);
-        fragmentFirst.setArguments(args);
-        return fragmentFirst;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -78,12 +78,12 @@ public class frg_exam extends frg_base {
     // <------------------ start onTouch ----------------->
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        boolean z = true;
+        boolean consumed = true;
         int id = v.getId();
         // Ids below 10 are answer rows. Once the question is answered, their touches are not
         // consumed, so the answer cannot be changed or highlighted again.
         if (id < 10 && current.getStatus() != Question.Status.DEFAULT) {
-            z = false;
+            consumed = false;
         } else {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
@@ -121,7 +121,7 @@ public class frg_exam extends frg_base {
                     break;
             }
         }
-        return z;
+        return consumed;
     }
     // <------------------ end onTouch ----------------->
 

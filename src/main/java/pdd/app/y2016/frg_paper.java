@@ -31,12 +31,12 @@ public class frg_paper extends frg_base {
     private boolean exam;
 
     public static frg_paper newInstance(byte _position, boolean _exam) {
-        final frg_paper fragmentFirst = new frg_paper();
+        final frg_paper fragment = new frg_paper();
         final Bundle args = new Bundle();
         args.putByte("position", _position);
         args.putBoolean("exam", _exam);
-        fragmentFirst.setArguments(args);
-        return fragmentFirst;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -182,12 +182,11 @@ public class frg_paper extends frg_base {
     // <------------------ start onTouch ----------------->
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        boolean z = false;
         int id = v.getId();
         // Answered questions ignore taps on answer rows and return false. Every other path returns
         // true.
         if (id < 10 && current.getStatus() != Question.Status.DEFAULT) {
-            return z;
+            return false;
         }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -233,8 +232,7 @@ public class frg_paper extends frg_base {
                 v.setBackgroundColor(WHITE);
                 break;
         }
-        z = true;
-        return z;
+        return true;
     }
     // <------------------ end onTouch ----------------->
 
