@@ -105,12 +105,11 @@ public class DB {
         if (mCursor.getCount() > 0) {
             // The starting values need no reset on the first row, because part and num_in_part
             // already start at zero.
-            int right, category, old_category = 1, tmp, part = 0, num_in_part = 0;
+            int right, category, old_category = 1, part = 0, num_in_part = 0;
             do {
-                tmp = 0;
                 // Column 0 is the answer (-1 when unanswered) and column 1 is the category.
-                right = mCursor.getInt(tmp++);
-                category = mCursor.getInt(tmp) - 1;
+                right = mCursor.getInt(0);
+                category = mCursor.getInt(1) - 1;
 
                 // по 20 вопросов в каждой части темы
                 if (old_category != category) part = num_in_part = 0;

@@ -155,8 +155,7 @@ public class Question implements Serializable {
         ArrayList<Answer> tmp_out = new ArrayList<>();
         for (String str : this.answers) tmp_in.add(new Answer(str, false));
         tmp_in.get(right - 1).right = true;
-        int len = 0;
-        len = tmp_in.size();
+        int len = tmp_in.size();
         for (int i = len; i > 0; i--) {
             int r = random.nextInt(i);
             Answer tmp = tmp_in.get(r);

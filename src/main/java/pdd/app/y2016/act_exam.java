@@ -378,7 +378,6 @@ public class act_exam extends FragmentActivity {
         int section = -1;
         int wrong = 0;
         ArrayList<Integer> sections = new ArrayList<>();
-        sections.clear();
 
         for (Question q : questions) {
             if (q.getRight() != q.getUserAnsw()) {
