@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.Scanner;
 
-/** Jobs 6, 11, 12 and 13: act_choose's top-100 gate, its rating prompt, the full version and the ads. */
+/** act_choose's top-100 gate, its rating prompt, the full version and the ads. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseTest {
 

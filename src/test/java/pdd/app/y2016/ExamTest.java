@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashSet;
 
-/** Job 2: the timed exam. */
+/** The timed exam. */
 @RunWith(RobolectricTestRunner.class)
 public class ExamTest {
 

@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 4 and 5: the ticket and theme lists with their progress. */
+/** The ticket and theme lists with their progress. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the launcher's main menu. */
+/** The launcher's main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3, 8 and 9: a ticket practised from the ticket list, its hints' links and pictures. */
+/** A ticket practised from the ticket list, its hints' links and pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class PaperTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-/** Job 7 and the exam-passed prompt of job 11: the result screen. */
+/** The result screen and its exam-passed prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultTest {
 
